@@ -158,7 +158,7 @@ public class BackEnd implements HttpHandler {
         if (!agents.containsKey(client.get("username"))) {
             return status("ERROR", "Unknown agent " + client.get("username"));
         }
-        if (cellnumber == null || clients.containsKey(cellnumber)) {
+        if (clients.containsKey(cellnumber)) {
             return status("ERROR", "Cell number " + cellnumber + " is already registered");
         }
         clients.put(cellnumber, client);

@@ -69,18 +69,14 @@ public class HttpRequest {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (onReadyStateChangeListener != null) {
-                                onReadyStateChangeListener.onReadyStateChange(HttpRequest.this, 4);
-                            }
+                            onReadyStateChangeListener.onReadyStateChange(HttpRequest.this, 4);
                         }
                     });
                 } catch (final IOException e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (onErrorListener != null) {
-                                onErrorListener.onError(HttpRequest.this, 1, (short) 0, e);
-                            }
+                            onErrorListener.onError(HttpRequest.this, 1, (short) 0, e);
                         }
                     });
                 }
