@@ -74,6 +74,13 @@ public class BackEnd implements HttpHandler {
         https.createContext("/", backEnd);
     }
 
+    // takes the back end off the network, as when it is down; start() brings it back
+    public static synchronized void stop() {
+        http.stop(0);
+        https.stop(0);
+        http = null;
+    }
+
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         // e.g. /app/buyairtime//{user}/{network}/{cellnumber}/{amount}/12345/test/

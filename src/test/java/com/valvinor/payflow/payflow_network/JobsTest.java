@@ -158,12 +158,14 @@ public class JobsTest {
     }
 
     @Test
-    public void allocateSimsRefusesNoBatchAndABatchNotHeld() throws Exception {
+    public void allocateSimsRefusesNoBatchABatchNotHeldAndNoAnswer() throws Exception {
         AllocateSims sims = open(AllocateSims.class, "tester", new Intent());
         click(sims, R.id.btnAllocate);
         assertEquals("Please add a Batch Number...", ShadowToast.getTextOfLatestToast());
         type(sims, R.id.txtscan_content, "KIT2001");
         assertEquals("Batch Issue ", allocate(sims, "agent2"));
+        BackEnd.stop();
+        assertEquals("Please Retry", allocate(sims, "agent2"));
     }
 
     @Test
@@ -237,7 +239,10 @@ public class JobsTest {
     }
 
     @Test
-    public void withdrawMoneyShowsNoBalanceForAnAgentTheBackEndDoesNotKnow() throws Exception {
-        assertEquals("Balance: R0.00", balance("nobody").getText().toString());
+    public void withdrawMoneyShowsNoBalanceForAnUnknownAgentAndTheLastBalanceWithNoAnswer() throws Exception {
+        assertEquals("R 0.00", balance("nobody").getText().toString());
+        balance("tester");
+        BackEnd.stop();
+        assertEquals("Balance: R500.00", balance("tester").getText().toString());
     }
 }

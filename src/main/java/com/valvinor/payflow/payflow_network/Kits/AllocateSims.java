@@ -86,6 +86,7 @@ public class AllocateSims extends AppCompatActivity implements View.OnClickListe
         protected String doInBackground(String... params) {
             HttpURLConnection connection = null;
             BufferedReader reader = null;
+            Status = null; //no answer yet for this request
             try {
                 URL url = new URL(params[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -108,14 +109,14 @@ public class AllocateSims extends AppCompatActivity implements View.OnClickListe
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                Toast.makeText(AllocateSims.this, "Please Retry", Toast.LENGTH_LONG).show();
+                publishProgress("Please Retry");
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(AllocateSims.this, "Please Retry", Toast.LENGTH_LONG).show();
+                publishProgress("Please Retry");
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(AllocateSims.this, "Please Retry", Toast.LENGTH_LONG).show();
+                publishProgress("Please Retry");
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -133,14 +134,19 @@ public class AllocateSims extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
+        protected void onProgressUpdate(String... values) {
+            Toast.makeText(AllocateSims.this, values[0], Toast.LENGTH_LONG).show();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
 
-            if (Status.equals("SUCCESS")) {
+            if ("SUCCESS".equals(Status)) {
                 Toast.makeText(AllocateSims.this, "Batch Complete " +BatchTATUS.toString(), Toast.LENGTH_LONG).show();
             }
-            if (Status.equals("ERROR")) {
+            if ("ERROR".equals(Status)) {
                 Toast.makeText(AllocateSims.this, "Batch Issue ", Toast.LENGTH_LONG).show();
             }
 

@@ -197,7 +197,7 @@ public class RegisteraClient extends AppCompatActivity
 
     @Override
     public void onError(HttpRequest request, int readyState, short error, Exception exception) {
-
+        Toast.makeText(this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class WithdrawMoney extends AppCompatActivity {
                 TextView txtBalance = (TextView)findViewById(R.id.txtWitMTopUpBalance);
                 txtBalance.setText("R 0.00");
             }
-            if ("SUCCESS".equals(Status))
+            else if ("SUCCESS".equals(Status))
             {
                 TextView txtBalance = (TextView)findViewById(R.id.txtWitMTopUpBalance);
                 txtBalance.setText("Balance: R " + Balance.toString());
@@ -145,12 +145,9 @@ public class WithdrawMoney extends AppCompatActivity {
             }
             else
             {
-                //if any other error
+                //if any other error, or no answer, show the balance last stored
                 SharedPreferences pref = getSharedPreferences("EZAGA",0);
-                SharedPreferences.Editor editor = pref.edit();
-                editor.putString("Balance","0.00");
-                editor.commit();
-                Balance = "0.00";
+                Balance = pref.getString("Balance","0.00");
                 TextView txtBalance = (TextView)findViewById(R.id.txtWitMTopUpBalance);
                 txtBalance.setText("Balance: R" + Balance.toString());
             }
