@@ -32,7 +32,7 @@ public class AllocateSims extends AppCompatActivity implements View.OnClickListe
     String username;
     private Button scanBtn, btnAllocate;
     private EditText txtscan_content, txtbatchto;
-    String Status,BatchTATUS;
+    String Status,BatchStatus;
 
 
     @Override
@@ -105,7 +105,7 @@ public class AllocateSims extends AppCompatActivity implements View.OnClickListe
                 //J Object
                 JSONObject parentObject = new JSONObject(finalJSON);
                 Status = parentObject.getString("Status");
-                BatchTATUS = parentObject.getString("Description");
+                BatchStatus = parentObject.getString("Description");
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -144,7 +144,7 @@ public class AllocateSims extends AppCompatActivity implements View.OnClickListe
 
 
             if ("SUCCESS".equals(Status)) {
-                Toast.makeText(AllocateSims.this, "Batch Complete " +BatchTATUS.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AllocateSims.this, "Batch Complete " +BatchStatus.toString(), Toast.LENGTH_LONG).show();
             }
             if ("ERROR".equals(Status)) {
                 Toast.makeText(AllocateSims.this, "Batch Issue ", Toast.LENGTH_LONG).show();
